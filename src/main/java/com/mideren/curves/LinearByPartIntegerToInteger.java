@@ -1,0 +1,33 @@
+package com.mideren.curves;
+
+public class LinearByPartIntegerToInteger extends LinearByPart<Integer, Integer> {
+
+	public void addControlPoint(int key, int newValue) {
+		super.addControlPoint(key, newValue);
+	}
+
+	@Override
+	protected Integer getNeutral() {
+		return 0;
+	}
+
+	@Override
+	protected LinearByPart<Integer, Integer> getInverseMapping() {
+		return new LinearByPartIntegerToInteger();
+	}
+
+	/**
+	 * The cast holds because getInverseMapping returns this class.
+	 */
+	@Override
+	public LinearByPartIntegerToInteger buildInverse() {
+		return (LinearByPartIntegerToInteger) super.buildInverse();
+	}
+
+	@Override
+	protected Integer getInterpolatedValue(Integer value, Integer before, Integer after, Integer valueBefore, Integer valueAfter) {
+		// Unboxed int arithmetic with truncating division, so large products can exceed int range.
+		return (valueAfter * (value - before) + valueBefore * (after - value)) / (after - before);
+	}
+
+}
