@@ -160,10 +160,10 @@ public final class LocationHelper {
 
     /**
      * Starts one grabber per enabled provider and returns the best collected fix, or null when no
-     * provider is enabled. timeout is in milliseconds. Providers listed in onlyProviders never get
-     * active updates; only their last known fix is used.
+     * provider is enabled. timeout is in milliseconds. Providers listed in forbiddenProviders never
+     * get active updates; only their last known fix is used.
      */
-    static Location getLocationWithTimeout(long timeout, List<String> onlyProviders) {
+    static Location getLocationWithTimeout(long timeout, List<String> forbiddenProviders) {
         Location location;
         List<String> providers = getProviders();
 
@@ -172,13 +172,13 @@ public final class LocationHelper {
             location = null;
         } else {
             LocationCollector locationCollector = new LocationCollector(lock);
-            // The collector is the barrier action. It picks the best fix once providers.size()
-            // parties have arrived.
-            CyclicBarrier cyclicBarrier = new CyclicBarrier(providers.size(), locationCollector);
+            // The collector is the barrier action. It picks the best fix once every grabber and
+            // this caller have arrived.
+            CyclicBarrier cyclicBarrier = new CyclicBarrier(providers.size() + 1, locationCollector);
             Log.d(tag, "New cyclic barrier built");
 
             for (String provider:providers) {
-                LocationGrabber locationGrabber = new LocationGrabber(cyclicBarrier, provider, timeout, locationCollector, onlyProviders);
+                LocationGrabber locationGrabber = new LocationGrabber(cyclicBarrier, provider, timeout, locationCollector, forbiddenProviders);
                 // Each grabber gets its own looper thread, which the grabber quits when done.
                 HandlerThread handlerThread = new HandlerThread("grabber for "+provider);
                 handlerThread.start();

@@ -25,12 +25,12 @@ public class LocationProviderService extends Service {
         public Location getLocation(int idSnapshot, int timeout, boolean _forbidGps, boolean _forbidNetwork) throws RemoteException {
             Log.d(tag, "Request for snap\u015dhot " + idSnapshot);
             List<String> providers = new ArrayList<>();
-            // A provider is listed unless its forbid flag is set. The list is passed as
-            // onlyProviders, and timeout is treated as milliseconds.
-            if (!_forbidGps) {
+            // A provider is listed when its forbid flag is set. The list is passed as
+            // forbiddenProviders, and timeout is treated as milliseconds.
+            if (_forbidGps) {
                 providers.add(LocationManager.GPS_PROVIDER);
             }
-            if (!_forbidNetwork) {
+            if (_forbidNetwork) {
                 providers.add(LocationManager.NETWORK_PROVIDER);
             }
             Log.d(tag, "About to query location");
