@@ -323,7 +323,10 @@ public class CubicSplineFloat implements SplineFloat
 	@Override
 	public SplineFloat createNew(float[] xValues, float[] yValues)
 	{
-		// Inputs are copied but not sorted.
-		return new CubicSplineFloat(xValues, yValues);
+		// Inputs are copied but not sorted; the end slopes are carried over.
+		final CubicSplineFloat csf = new CubicSplineFloat(xValues, yValues);
+		csf._dyDxStart = _dyDxStart;
+		csf._dyDxEnd = _dyDxEnd;
+		return csf;
 	}
 }

@@ -109,11 +109,11 @@ public class CubicSplineIntToLongFloat extends CubicSplineWrappedFloat implement
      * Assigns a field directly, without the end-slope rescaling done by setScaleX and setScaleY.
      */
     void setScaleYRaw(float scale) {
-        this._scaleX = scale;
+        this._scaleY = scale;
     }
 
     void setScaleXRaw(float scale) {
-        this._scaleY = scale;
+        this._scaleX = scale;
     }
 
     @Override

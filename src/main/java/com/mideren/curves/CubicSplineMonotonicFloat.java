@@ -129,7 +129,7 @@ public final class CubicSplineMonotonicFloat implements SplineFloat {
                 float tau = (float) Math.hypot(alpha, beta);
                 // Scaling both ratios by 3/tau keeps their proportion. Example: alpha 9 and beta
                 // 12 give tau 15 and t 0.2, so the ratios become 1.8 and 2.4, whose hypot is 3.
-                if (tau > 9) {
+                if (tau > 3) {
                     float t = 3 / tau;
                     derivs[i] = t * alpha * slopes[i];
                     derivs[i + 1] = t * beta * slopes[i];

@@ -23,19 +23,20 @@ public class IntegerEnumerator {
 		int start=starts[index];
 		int end=ends[index];
 		if(start!=end){
-			int middle = (start+end)/2;
+			// The shift rounds down, also for negative bounds.
+			int middle = (start+end)>>1;
 			// The left half is empty when middle equals start.
 			if(middle>start){
-				endIndex = (endIndex+1)%count;
+				endIndex = (endIndex+1)%starts.length;
 				starts[endIndex]=start;
 				ends[endIndex]=middle-1;
 			}
-			endIndex = (endIndex+1)%count;
+			endIndex = (endIndex+1)%starts.length;
 			starts[endIndex]=middle+1;
 			ends[endIndex]=end;
 			start = middle;
 		}
-		index=(index+1)%count;
+		index=(index+1)%starts.length;
 		return start;
 	}
 	
@@ -46,8 +47,9 @@ public class IntegerEnumerator {
 	 */
 	public IntegerEnumerator(int low,int high) {
 		count = high-low+1;
-		starts = new int[count];
-		ends = new int[count];
+		// One slot more than the values, so that a full queue never looks empty.
+		starts = new int[count+1];
+		ends = new int[count+1];
 		starts[0]=low;
 		ends[0]=high;
 		index=0;
@@ -59,7 +61,7 @@ public class IntegerEnumerator {
 	 */
 	public boolean hasNext() {
 		// The queue holds index..endIndex, so it is empty once endIndex sits just behind index.
-		return ((endIndex+1)%count)!=index;
+		return ((endIndex+1)%starts.length)!=index;
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class ModelConstants {
 	public static final int MILLISECONDS_IN_ONE_DAY=1000 * 60 * 60 * 24;
 	public static final int MILLISECONDS_IN_ONE_HOUR=1000 * 60 * 60;
 	public static final int MILLISECONDS_IN_A_QUATER_OF_SECOND = 1000 / 4;
-	public static final int MILLISECONDS_IN_HALF_A_SECOND = 1000;
+	public static final int MILLISECONDS_IN_HALF_A_SECOND = 1000 / 2;
 	public static final int MILLISECONDS_IN_ONE_SECOND = 1000;
 	public static final int MILLISECONDS_IN_TWO_SECONDS = 1000 * 2;
 	public static final int MILLISECONDS_IN_THREE_SECONDS = 1000 * 3;

@@ -726,7 +726,8 @@ public class SnapshotCore
 			setCurrentNow(refSnapshot.getCurrentNow());
 		}
 		
-		// Latitude stands for the whole location here.
+		// Parsed first, like the values above. Latitude stands for the whole location here.
+		computeLocationCore();
 		if (_latitudeE6 < INTEGER_KNOWN){
 			setLocationCore(refSnapshot);
 		}
@@ -759,15 +760,15 @@ public class SnapshotCore
 	}	
 	
 	/**
-	 * Swaps in newMap and clears the cached level, scale, status, plugged and verified values so
-	 * they are re-read from it.
+	 * Swaps in newMap and clears the cached level, scale, status, plugged, location and verified
+	 * values so they are re-read from it.
 	 */
 	public final void setDetails(TreeMap<String, String> newMap) {
 		_scale = -1;
 		_status = -1;
 		_level = -1;
 		_plugged = -1;
-		_latitudeE6 = -1;
+		_latitudeE6 = INTEGER_UNKNOWN;
 		_verified = NULL;
 		_bundleMap = newMap;
 	}

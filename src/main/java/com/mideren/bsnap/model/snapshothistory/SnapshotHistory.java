@@ -272,12 +272,10 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 					case 4:
 						if (discharges != 0)
 						{
-							longestGap += gap;
 							if (highestLongestGap < longestGap)
 							{
 								highestLongestGap = longestGap;
 								longestGapStartId = gapStartId;
-								longestGap = 0;
 							}
 							
 							discharges = 0;
@@ -290,8 +288,9 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 						}
 						else
 						{
-							gapStartId = snapshot.getId();
-							longestGap = 0;
+							// The run starts at the earlier snapshot, with this first interval.
+							gapStartId = snapshots.get(s - 1).getId();
+							longestGap = (int) gap;
 							discharges = 1;
 						}
 						break;
@@ -303,17 +302,13 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 			}
 		}
 		
-		// A discharging run still open at the end is counted together with its last interval.
+		// A discharging run still open at the end already holds its last interval.
 		if (discharges != 0)
 		{
-			if (previousBatteryState == 1)
+			if (longestGap > highestLongestGap)
 			{
-				final int longestUnloadTime = (int) (longestGap + gap);
-				if (longestUnloadTime > highestLongestGap)
-				{
-					highestLongestGap = longestUnloadTime;
-					longestGapStartId = gapStartId;
-				}
+				highestLongestGap = longestGap;
+				longestGapStartId = gapStartId;
 			}
 		}
 		

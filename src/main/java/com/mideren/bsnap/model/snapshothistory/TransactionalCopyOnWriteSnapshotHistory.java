@@ -33,15 +33,12 @@ public class TransactionalCopyOnWriteSnapshotHistory<T extends SnapshotCore>
 	
 	final class TransactionalInvocationHandler implements InvocationHandler
 	{
-		/**
-		 * The Runnable cannot assign a local variable, so each call's result is passed out through
-		 * this field.
-		 */
-		final ResultHolder holder = new ResultHolder(); 
-		
 		@Override
 		public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable
 		{	
+			// The Runnable cannot assign a local variable, so each call's result is passed out
+			// through a holder of its own.
+			final ResultHolder holder = new ResultHolder();
 			// The annotation is read from the interface method, not the implementation. Methods
 			// with neither annotation run with no transaction.
 			if (method.getAnnotation(WriteOperation.class) != null)
