@@ -1,0 +1,72 @@
+package com.mideren.util.slowgrowth;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SlowGrowthListTest {
+
+    @Test
+    public void growsByAnEighth() {
+        TIntArrayListSlowGrowth ints = new TIntArrayListSlowGrowth() {
+            @Override
+            public int hashCode() {
+                return _data.length;
+            }
+        };
+        ints.ensureCapacity(80);
+        assertEquals(80, ints.hashCode());
+        ints.ensureCapacity(81);
+        assertEquals(90, ints.hashCode());
+        ints.ensureCapacity(200);
+        assertEquals(200, ints.hashCode());
+
+        TLongArrayListSlowGrowth longs = new TLongArrayListSlowGrowth() {
+            @Override
+            public int hashCode() {
+                return _data.length;
+            }
+        };
+        for (int i = 0; i < 17; i++) {
+            longs.add(i);
+        }
+        // 10, 11, ..., 16, then 16 + 16 / 8.
+        assertEquals(18, longs.hashCode());
+        assertEquals(16L, longs.get(16));
+
+        TShortArrayListSlowGrowth shorts = new TShortArrayListSlowGrowth() {
+            @Override
+            public int hashCode() {
+                return _data.length;
+            }
+        };
+        shorts.ensureCapacity(800);
+        shorts.ensureCapacity(801);
+        assertEquals(900, shorts.hashCode());
+    }
+
+    @Test
+    public void insertFreeSpaceShiftsTheTail() {
+        TIntArrayListSlowGrowth ints = new TIntArrayListSlowGrowth();
+        ints.add(new int[] {1, 2, 3, 4});
+        ints.insertFreeSpace(1, 2);
+        assertEquals(6, ints.size());
+        assertEquals(1, ints.get(0));
+        assertEquals(2, ints.get(3));
+        assertEquals(4, ints.get(5));
+        ints.insertFreeSpace(6, 1);
+        assertEquals(7, ints.size());
+
+        TLongArrayListSlowGrowth longs = new TLongArrayListSlowGrowth();
+        longs.add(new long[] {5, 6});
+        longs.insertFreeSpace(0, 3);
+        assertEquals(5L, longs.get(3));
+        assertEquals(6L, longs.get(4));
+
+        TShortArrayListSlowGrowth shorts = new TShortArrayListSlowGrowth();
+        shorts.add(new short[] {7, 8});
+        shorts.insertFreeSpace(1, 1);
+        assertEquals(8, shorts.get(2));
+        assertEquals(3, shorts.size());
+    }
+}
