@@ -34,8 +34,11 @@ public class SnapshotCoreTest {
         assertEquals(new LocationCore(48856600, 2352200, 12500), snapshot.getLocationCore());
         assertEquals(LoadState.RELOADING_USB, snapshot.getBatteryState());
         assertTrue(snapshot.isVerified());
+        snapshot.addVoidValues(details("health", "x", "level", "x").keySet());
+        assertEquals("", snapshot.get("health"));
+        assertEquals("57", snapshot.get("level"));
         assertEquals("id,date,formatted date,up time,formatted up time,elapsed time,formatted elapsed time,"
-                + "current_avg,current_now,level,location,plugged,scale,status,temperature,voltage\n", snapshot.exportCsvHeader());
+                + "current_avg,current_now,health,level,location,plugged,scale,status,temperature,voltage\n", snapshot.exportCsvHeader());
 
         snapshot.keepEssential();
         assertNull(snapshot.get("level"));
