@@ -6,43 +6,47 @@ import org.junit.Test;
 
 public class SlowGrowthListTest {
 
+    /** The lists with their capacity in sight. */
+    static final class Ints extends TIntArrayListSlowGrowth {
+        int capacity() {
+            return _data.length;
+        }
+    }
+
+    static final class Longs extends TLongArrayListSlowGrowth {
+        int capacity() {
+            return _data.length;
+        }
+    }
+
+    static final class Shorts extends TShortArrayListSlowGrowth {
+        int capacity() {
+            return _data.length;
+        }
+    }
+
     @Test
     public void growsByAnEighth() {
-        TIntArrayListSlowGrowth ints = new TIntArrayListSlowGrowth() {
-            @Override
-            public int hashCode() {
-                return _data.length;
-            }
-        };
+        Ints ints = new Ints();
         ints.ensureCapacity(80);
-        assertEquals(80, ints.hashCode());
+        assertEquals(80, ints.capacity());
         ints.ensureCapacity(81);
-        assertEquals(90, ints.hashCode());
+        assertEquals(90, ints.capacity());
         ints.ensureCapacity(200);
-        assertEquals(200, ints.hashCode());
+        assertEquals(200, ints.capacity());
 
-        TLongArrayListSlowGrowth longs = new TLongArrayListSlowGrowth() {
-            @Override
-            public int hashCode() {
-                return _data.length;
-            }
-        };
+        Longs longs = new Longs();
         for (int i = 0; i < 17; i++) {
             longs.add(i);
         }
         // 10, 11, ..., 16, then 16 + 16 / 8.
-        assertEquals(18, longs.hashCode());
+        assertEquals(18, longs.capacity());
         assertEquals(16L, longs.get(16));
 
-        TShortArrayListSlowGrowth shorts = new TShortArrayListSlowGrowth() {
-            @Override
-            public int hashCode() {
-                return _data.length;
-            }
-        };
+        Shorts shorts = new Shorts();
         shorts.ensureCapacity(800);
         shorts.ensureCapacity(801);
-        assertEquals(900, shorts.hashCode());
+        assertEquals(900, shorts.capacity());
     }
 
     @Test
