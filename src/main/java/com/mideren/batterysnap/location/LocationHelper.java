@@ -365,13 +365,17 @@ public final class LocationHelper {
                         _locationCollector.collectLocation(_location);
                     }
                 } else {
-                    getLocationManager().requestLocationUpdates(_provider, 0, 0, this);
+                    // Updates come on a looper thread of their own, since this one waits below.
+                    HandlerThread updatesThread = new HandlerThread("updates for "+_provider);
+                    updatesThread.start();
+                    getLocationManager().requestLocationUpdates(_provider, 0, 0, this, updatesThread.getLooper());
                     synchronized (this) {
                         // Waits at most half the timeout for onLocationChanged. A timeout below 2
                         // gives wait(0), which waits until notified.
                         wait(_timeoutMilliseconds / 2);
                         getLocationManager().removeUpdates(this);
                     }
+                    updatesThread.quit();
                     if (_location == null) {
                         Log.d(tag, "Location for provider "+_provider+" is null after waiting");
                         _location = getLocationManager().getLastKnownLocation(_provider);

@@ -65,6 +65,29 @@ public class LocationProviderServiceTest {
     }
 
     @Test
+    public void anUpdateThatArrivesWhileTheGrabberWaitsIsReturnedAtOnce() throws Exception {
+        LocationServiceHost.setFix(LocationManager.GPS_PROVIDER, 48.8566, 2.3522, 12, STALE);
+        ILocationProvider provider = LocationServiceHost.bind(false);
+        final Location update = new Location(LocationManager.GPS_PROVIDER);
+        update.setLatitude(48.86);
+        update.setAccuracy(5);
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            update.setTime(System.currentTimeMillis());
+            shadowOf(LocationHelper.getLocationManager()).simulateLocation(update);
+        }).start();
+
+        long start = System.currentTimeMillis();
+        Location location = provider.getLocation(1, 8000, false, false);
+        assertTrue(System.currentTimeMillis() - start < 3000);
+        assertEquals(5, location.getAccuracy(), 0);
+    }
+
+    @Test
     public void theBinderTransportCarriesTheFixAndNull() throws Exception {
         ILocationProvider remote = LocationServiceHost.bind(true);
         assertNull(remote.getLocation(1, 2000, false, false));
