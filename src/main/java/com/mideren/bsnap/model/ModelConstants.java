@@ -17,7 +17,7 @@ public class ModelConstants {
 	public static final int SECONDS_IN_ONE_WEEK = 60 * 60 * 24 * 7;
 	public static final int SECONDS_IN_ONE_MONTH = 60 * 60 * 24 * 30;
 	public static final int SECONDS_IN_ONE_DAY = 60 * 60 * 24;
-	public static final int MILLISECONDS_IN_ONE_MONTH = 1000 * 60 * 60 * 24 * 30;
+	public static final long MILLISECONDS_IN_ONE_MONTH = 1000L * 60 * 60 * 24 * 30;
 	public static final int MILLISECONDS_IN_ONE_WEEK = 1000 * 60 * 60 * 24 * 7;
 	public static final int MILLISECONDS_IN_TWO_WEEK = 1000 * 60 * 60 * 24 * 7 * 2;
 	public static final int MILLISECONDS_IN_TWO_MINUTES=1000*60 * 2;

@@ -187,14 +187,19 @@ public class SnapshotCore
 	
 	@Override
 	public final short getLevel(){
-		// -1 means not read yet; a missing level is cached as -2.
+		// -1 means not read yet; a missing or unparseable level is cached as -2.
 		if (_level==-1){
 			String levelRaw = getLevelRaw();
 			
 			if (levelRaw==null){
 				_level = -2;
 			}else{
-				_level = Short.valueOf(levelRaw);
+				try{
+					_level = Short.valueOf(levelRaw);
+				}catch(NumberFormatException e){
+					_level = -2;
+					notifySnapshotParseError("Error in level parsing : "+levelRaw);
+				}
 			}
 		}		
 		return _level;
@@ -476,7 +481,12 @@ public class SnapshotCore
 			if (statusRaw==null){
 				_status = -2;
 			}else{
-				_status = Byte.valueOf(statusRaw);
+				try{
+					_status = Byte.valueOf(statusRaw);
+				}catch(NumberFormatException e){
+					_status = -2;
+					notifySnapshotParseError("Error in status parsing : "+statusRaw);
+				}
 			}
 		}		
 		return _status;
@@ -496,7 +506,12 @@ public class SnapshotCore
 			if (pluggedRaw==null){
 				_plugged = -2;
 			}else{
-				_plugged = Byte.valueOf(pluggedRaw);
+				try{
+					_plugged = Byte.valueOf(pluggedRaw);
+				}catch(NumberFormatException e){
+					_plugged = -2;
+					notifySnapshotParseError("Error in plugged parsing : "+pluggedRaw);
+				}
 			}
 		}
 		return _plugged;
@@ -641,6 +656,17 @@ public class SnapshotCore
 				break;
 		}
 		return retVal;
+	}
+	
+	/**
+	 * Sets what getBatteryState reads back as loadState: the plug type and, for the full state,
+	 * the full status.
+	 */
+	public final void setBatteryState(short loadState){
+		_plugged = getPluggedFromLoadState(loadState);
+		if (loadState == LoadState.FULL){
+			_status = BatteryManagerMock.BATTERY_STATUS_FULL;
+		}
 	}
 	
 	/**

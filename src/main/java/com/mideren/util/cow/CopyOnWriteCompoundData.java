@@ -54,9 +54,6 @@ public class CopyOnWriteCompoundData {
 	 */
 	private void beginReadWriteTransaction() {
 		checkInWriteTransactionThread();
-		// Counted across all threads; setWriteThread and the initial-state check in
-		// beginReadOnlyTransaction read this total.
-		_totalNestedTransactionCount.incrementAndGet();
 		CopyOnWriteTransactionState localData = getCopyOnWriteTransactionStateForCurrentThread();
 		if ( localData == null ) {
 			// Sized to the participants registered at this moment. Each slot caches the data a
@@ -75,6 +72,9 @@ public class CopyOnWriteCompoundData {
 				throw new IllegalArgumentException( "Bad transaction type : " + transactionType );
 			}
 		}
+		// Counted across all threads once the transaction is sure to begin; setWriteThread and the
+		// initial-state check in beginReadOnlyTransaction read this total.
+		_totalNestedTransactionCount.incrementAndGet();
 		// Depth lets inner read/write calls end without publishing; only the outermost end swaps
 		// data.
 		localData.nestReadWriteTransaction();
@@ -327,11 +327,17 @@ public class CopyOnWriteCompoundData {
 		P result = null;
 		beginReadWriteTransaction();
 		try {
-			// Any Exception from the callable is printed and not rethrown. The transaction still
-			// ends and the starter still runs, with a null result.
+			// An Exception from the callable reaches the caller, a checked one wrapped. The
+			// outermost level drops the writes made so far; the transaction still ends and the
+			// starter still runs, with a null result.
 			result = inTransaction.call();
 		} catch ( Exception e ) {
-			e.printStackTrace();
+			if ( getCopyOnWriteTransactionStateForCurrentThread()._readWriteTransactionDepth == 1 ) {
+				for ( CopyOnWriteData transactionParticipant : _transactionParticipants ) {
+					transactionParticipant.setWriteDataCopied( false );
+				}
+			}
+			throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException( e );
 		} finally {
 			// Runs on every exit path, so nesting depth and the global counter stay balanced even
 			// when an Error escapes.
@@ -368,12 +374,12 @@ public class CopyOnWriteCompoundData {
 	}
 	/**
 	 * Executes the given reader callable in a read only transaction.
-	 * If a {@link IllegalStateException} is thrown during the reading,
-	 * then it is logged and rethrown.
+	 * If an exception is thrown during the reading, then it is logged and rethrown,
+	 * a checked one wrapped in a {@link RuntimeException}.
 	 * @precondition readerCallable != null
 	 * @param readerCallable
 	 *            The reader that will do the reading.
-	 * @return The value returned by the reader, or null.
+	 * @return The value returned by the reader.
 	 */
 	public < T > T inReadOnlyTransaction( Callable< T > readerCallable ) {
 		T result = null;
@@ -383,11 +389,7 @@ public class CopyOnWriteCompoundData {
 			result = readerCallable.call();
 		} catch ( Exception e ) {
 			System.err.println( "Exception thrown in read only transaction : " + e );
-			// Only IllegalStateException reaches the caller; other exceptions are printed and null
-			// is returned.
-			if ( e instanceof IllegalStateException ) {
-				throw (IllegalStateException) e;
-			}
+			throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException( e );
 		} finally {
 			endReadOnlyTransaction();
 		}

@@ -44,6 +44,15 @@ public class SnapshotCoreTest {
         assertNull(snapshot.get("level"));
         assertEquals(57, snapshot.getLevel());
         assertEquals(4200, snapshot.getVoltage());
+
+        // Keys filled in empty read as missing.
+        SnapshotCore voids = new SnapshotCore(details("voltage", "3900"), 0, 0, 0);
+        voids.addVoidValues(details("level", "", "status", "", "plugged", "").keySet());
+        assertFalse(voids.isVerified());
+        voids.keepEssential();
+        assertEquals(-2, voids.getLevel());
+        assertEquals(-2, voids.getStatus());
+        assertEquals(-2, voids.getPlugged());
     }
 
     @Test

@@ -122,5 +122,50 @@ public class CopyOnWriteCompoundDataTest {
         other.join();
         assertTrue(refused.get() instanceof IllegalStateException);
         assertEquals("0 0 0 0", readElsewhere());
+
+        // A write refused inside a read leaves no transaction open.
+        data.inReadOnlyTransaction(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    data.inReadWriteTransaction(new Runnable() {
+                        @Override
+                        public void run() {
+                            ints.add(1);
+                        }
+                    });
+                    fail("a write nested in a read was accepted");
+                } catch (IllegalStateException expected) {
+                }
+            }
+        });
+        data.setWriteThread(Thread.currentThread());
+    }
+
+    @Test
+    public void aFailingTransactionThrowsAndPublishesNothing() throws Exception {
+        try {
+            data.inReadWriteTransaction(new Runnable() {
+                @Override
+                public void run() {
+                    add(1);
+                    throw new IllegalArgumentException("half way");
+                }
+            });
+            fail("the failed write reported success");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals("0 0 0 0", readElsewhere());
+
+        try {
+            data.inReadOnlyTransaction(new Callable<Integer>() {
+                @Override
+                public Integer call() {
+                    return ints.getQuick(-1);
+                }
+            });
+            fail("the failed read reported success");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
     }
 }

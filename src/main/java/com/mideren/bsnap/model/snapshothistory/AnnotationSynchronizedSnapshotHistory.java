@@ -5,6 +5,7 @@ import com.mideren.util.ReadOperation;
 import com.mideren.util.WriteOperation;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +48,8 @@ public class AnnotationSynchronizedSnapshotHistory<T extends SnapshotCore>
                 _writeLock.lock();
                 try {
                     return method.invoke(_snapshotHistory, args);
+                } catch (final InvocationTargetException e) {
+                    throw e.getTargetException();
                 } finally {
                     _writeLock.unlock();
                 }
@@ -66,13 +69,20 @@ public class AnnotationSynchronizedSnapshotHistory<T extends SnapshotCore>
                 }
                 try {
                     return method.invoke(_snapshotHistory, args);
+                } catch (final InvocationTargetException e) {
+                    throw e.getTargetException();
                 } finally {
                     _readLock.unlock();
                 }
             }
 
-            // Methods with neither annotation run without any lock.
-            return method.invoke(_snapshotHistory, args);
+            // Methods with neither annotation run without any lock. In each case, what the history
+            // throws reaches the caller as it was thrown.
+            try {
+                return method.invoke(_snapshotHistory, args);
+            } catch (final InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
 
     }

@@ -225,6 +225,7 @@ public class CopyOnWriteSnapshotHistory<T extends SnapshotCore> extends Abstract
                 T t = (T) new SnapshotCore(_id.getQuick(index), _currentTimeMillis.getQuick(index),
                                            _upTimeMillis.getQuick(index), _elapsedRealTime.getQuick(index));
                 t.setLevel(_level.getQuick(index));
+                t.setBatteryState(_batteryState.getQuick(index));
                 return t;
             }
         });
@@ -245,7 +246,8 @@ public class CopyOnWriteSnapshotHistory<T extends SnapshotCore> extends Abstract
     @Override
     public int getLastId()
     {
-        return getSnapshotAt(size() - 1).getId();
+        // One read transaction for the size and the element.
+        return lastElement().getId();
     }
 
     @Override
@@ -257,12 +259,19 @@ public class CopyOnWriteSnapshotHistory<T extends SnapshotCore> extends Abstract
     @Override
     public int getSnapshotIndexByCurrentTime(final long currentTimeMillis, final long realTimeMillis)
     {
-        // These checks come before the helper, which requires a non-empty history. Times after
-        // realTimeMillis are also rejected.
-        if (isEmpty() || currentTimeMillis > realTimeMillis || currentTimeMillis < getCurrentTimeMillis(0))
-            return Integer.MIN_VALUE;
+        // One read transaction, so that the history cannot empty between the checks and the search.
+        return _copyOnWriteCompoundData.inReadOnlyTransaction(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception
+            {
+                // These checks come before the helper, which requires a non-empty history. Times
+                // after realTimeMillis are also rejected.
+                if (isEmpty() || currentTimeMillis > realTimeMillis || currentTimeMillis < getCurrentTimeMillis(0))
+                    return Integer.MIN_VALUE;
 
-        return getSnapshotIndexByDichotomyOnCurrentTime(currentTimeMillis, this);
+                return getSnapshotIndexByDichotomyOnCurrentTime(currentTimeMillis, CopyOnWriteSnapshotHistory.this);
+            }
+        });
     }
 
     @Override

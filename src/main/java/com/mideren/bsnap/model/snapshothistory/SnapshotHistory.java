@@ -123,8 +123,9 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 	@Override
 	public void recycle()
 	{
-		// This empties the history without notifying listeners.
+		// This empties the history without notifying listeners, and drops the cached statistics.
 		_snapshots.clear();
+		resetLazyFields();
 	}
 
 	@Override

@@ -61,7 +61,8 @@ public class TransactionalCopyOnWriteSnapshotHistory<T extends SnapshotCore>
 							e.printStackTrace();
 						} catch (InvocationTargetException e)
 						{
-							e.printStackTrace();
+							// What the history throws goes on to the caller, through the transaction.
+							throwCause(e);
 						}
 					}
 				});
@@ -82,16 +83,33 @@ public class TransactionalCopyOnWriteSnapshotHistory<T extends SnapshotCore>
 							e.printStackTrace();
 						} catch (InvocationTargetException e)
 						{
-							e.printStackTrace();
+							// What the history throws goes on to the caller, through the transaction.
+							throwCause(e);
 						}
 					}
 				});
 			} else
 			{
-				holder.result = method.invoke(_snapshotHistory, args);
+				try
+				{
+					holder.result = method.invoke(_snapshotHistory, args);
+				} catch (InvocationTargetException e)
+				{
+					throw e.getTargetException();
+				}
 			}
 			return holder.result;
 		}
+	}
+	
+	/**
+	 * The interface methods declare no checked exception, so the cause is unchecked.
+	 */
+	static void throwCause(InvocationTargetException e)
+	{
+		if (e.getTargetException() instanceof Error)
+			throw (Error) e.getTargetException();
+		throw (RuntimeException) e.getTargetException();
 	}
 	
 	static class ResultHolder

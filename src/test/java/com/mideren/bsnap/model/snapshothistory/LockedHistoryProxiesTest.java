@@ -4,7 +4,9 @@ import static com.mideren.bsnap.model.snapshothistory.SnapshotHistoryTest.snapsh
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.mideren.bsnap.model.LoadState;
 import com.mideren.bsnap.model.SnapshotCore;
 
 import java.util.concurrent.CountDownLatch;
@@ -65,10 +67,13 @@ public class LockedHistoryProxiesTest {
         final SnapshotHistoryInterface<SnapshotCore> history = new TransactionalCopyOnWriteSnapshotHistory<SnapshotCore>()
                 .getSnapshotHistoryInterface();
         for (int id = 1; id <= 4; id++) {
-            history.addNewSnapshotAtTheEnd(snapshot(id, id * 1000, "level", String.valueOf(90 - id)));
+            history.addNewSnapshotAtTheEnd(snapshot(id, id * 1000, "level", String.valueOf(90 - id), "plugged", "1",
+                    "status", id == 4 ? "5" : "2"));
         }
         assertEquals(4, history.getLastId());
         assertEquals(87, history.getSnapshotById(3).getLevel());
+        assertEquals(LoadState.RELOADING_AC, history.getSnapshotById(3).getBatteryState());
+        assertEquals(LoadState.FULL, history.getSnapshotById(4).getBatteryState());
         assertEquals(2, history.getSnapshotIndexByCurrentTime(3500, 5000));
 
         final AtomicInteger wrong = new AtomicInteger();
@@ -91,5 +96,32 @@ public class LockedHistoryProxiesTest {
             reader.join();
         }
         assertEquals(0, wrong.get());
+    }
+
+    @Test
+    public void whatTheHistoryThrowsReachesTheCallerOfEitherProxy() {
+        SnapshotHistoryInterface<SnapshotCore> annotated = new AnnotationSynchronizedSnapshotHistory<SnapshotCore>()
+                .getSnapshotHistoryInterface();
+        annotated.addNewSnapshotAtTheEnd(snapshot(1, 1000));
+        try {
+            annotated.getSnapshotId(3);
+            fail("a read past the end succeeded");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
+
+        SnapshotHistoryInterface<SnapshotCore> copyOnWrite = new TransactionalCopyOnWriteSnapshotHistory<SnapshotCore>()
+                .getSnapshotHistoryInterface();
+        try {
+            copyOnWrite.lastElement();
+            fail("the last element of an empty history was read");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
+        copyOnWrite.addNewSnapshotAtTheEnd(snapshot(1, 1000));
+        try {
+            copyOnWrite.removeSnapshotOfIndex(3);
+            fail("a removal past the end succeeded");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
+        assertEquals(1, copyOnWrite.size());
     }
 }
