@@ -144,14 +144,14 @@ public class CubicSplineDouble implements SplineDouble
 			return;
 		}
 		
-		int top = length - 1;
+		int top = length;
 		int bottom = 0;
 		
 		// dichotomy, find where to insert.
 		while (top - bottom > 1)
 		{
-			// Ends with x[bottom] <= x < x[top] and top == bottom + 1. When x matches x[bottom],
-			// only y is replaced.
+			// Ends with x[bottom] <= x < x[top] and top == bottom + 1, top == length standing for
+			// past the last point. When x matches x[bottom], only y is replaced.
 			final int middle = top + bottom >>> 1;
 			if (_xValues[middle] > x)
 			{
@@ -239,7 +239,7 @@ public class CubicSplineDouble implements SplineDouble
 		if (length == 2)
 		{
 			if (_xValues[1] == _xValues[0])
-				return (_xValues[0] + _yValues[0]) / 2;
+				return (_yValues[0] + _yValues[1]) / 2;
 			else
 				return ((_xValues[1] - x) * _yValues[0] + (x - _xValues[0]) * _yValues[1])
 					/ (_xValues[1] - _xValues[0]);
@@ -265,7 +265,7 @@ public class CubicSplineDouble implements SplineDouble
 	    
 	    // Wouldn't be enough, but probably because they can't be valid
 		if (_xValues[index_hi] - _xValues[index_lo] == 0)
-			return (_xValues[index_hi] + _xValues[index_lo]) / 2;
+			return (_yValues[index_hi] + _yValues[index_lo]) / 2;
 		
 	    // Weights of the two bracketing points sum to 1; e.g. midway both are 0.5. The cubic term
 	    // vanishes at the knots.

@@ -163,14 +163,14 @@ public class CubicSplineFloat implements SplineFloat
 			return;
 		}
 		
-		int top = length - 1;
+		int top = length;
 		int bottom = 0;
 		
 		// dichotomy, find where to insert.
 		while (top - bottom > 1)
 		{
-			// Ends with x[bottom] <= x < x[top], one apart. When x equals x[bottom], its y is
-			// overwritten in place.
+			// Ends with x[bottom] <= x < x[top], one apart, top == length standing for past the
+			// last point. When x equals x[bottom], its y is overwritten in place.
 			final int middle = top + bottom >>> 1;
 			if (_xValues[middle] > x)
 			{
@@ -258,7 +258,7 @@ public class CubicSplineFloat implements SplineFloat
 		if (length == 2)
 		{
 			if (_xValues[1] == _xValues[0])
-				return (_xValues[0] + _yValues[0]) / 2;
+				return (_yValues[0] + _yValues[1]) / 2;
 			else
 				return ((_xValues[1] - x) * _yValues[0] + (x - _xValues[0]) * _yValues[1])
 					/ (_xValues[1] - _xValues[0]);
@@ -285,7 +285,7 @@ public class CubicSplineFloat implements SplineFloat
 	    
 	    // Wouldn't be enough, but probably because they can't be valid
 		if (_xValues[index_hi] - _xValues[index_lo] == 0)
-			return (_xValues[index_hi] + _xValues[index_lo]) / 2;
+			return (_yValues[index_hi] + _yValues[index_lo]) / 2;
 		
 	    final float i0 = (_xValues[index_hi] - x) / (_xValues[index_hi] - _xValues[index_lo]);
 	    final float i1 = (x - _xValues[index_lo]) / (_xValues[index_hi] - _xValues[index_lo]);

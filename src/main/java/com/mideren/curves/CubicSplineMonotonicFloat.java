@@ -324,7 +324,8 @@ public final class CubicSplineMonotonicFloat implements SplineFloat {
             // Need to search for the index where to
             // insert the new values.
             int lower = 0;
-            int upper = length - 1;
+            // length stands for past the last point, so that the last X can be found too.
+            int upper = length;
             int pivot;
             // binary search for the index of the lower value
             // (or where it should insert if missing)

@@ -85,7 +85,7 @@ public abstract class LinearByPart<KEY_TYPE extends Number, VALUE_TYPE extends N
 		for (Map.Entry<KEY_TYPE, VALUE_TYPE> controlPoint : _controlPoints.entrySet()) {
 			retValue += "(" + getKeyAsString(controlPoint.getKey()) + "->" + getValueAsString(controlPoint.getValue()) + ")";
 		}
-		return retValue;
+		return retValue + "}";
 	}
 
 	protected String getKeyAsString(KEY_TYPE key){

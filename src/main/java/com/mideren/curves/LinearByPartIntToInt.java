@@ -26,7 +26,7 @@ public final class LinearByPartIntToInt implements FuncIntToInt {
 			// first new key.
 			while (i < _xValues.size() ){
 				x = _xValues.get(i);
-				if (x != lastX){
+				if (i == 0 || x != lastX){
 					break;
 				}
 				_xValues.remove(i, 1);
@@ -121,6 +121,7 @@ public final class LinearByPartIntToInt implements FuncIntToInt {
 			sb.append(_yValues.get(i));
 			sb.append(")");
 		}
+		sb.append("}");
 		return sb.toString();
 	}
 
@@ -131,11 +132,11 @@ public final class LinearByPartIntToInt implements FuncIntToInt {
 	}
 
 	/**
-	 * Weighted average in int arithmetic, truncated toward zero. Example: key 5 between (0,0) and
+	 * Weighted average in long arithmetic, truncated toward zero. Example: key 5 between (0,0) and
 	 * (10,100) gives (5*100 + 5*0)/10 = 50.
 	 */
 	private static int getInterpolatedValue(int value, int x1, int x2, int y1, int y2) {
-		return ((value - x1) * y2 + (x2 - value) * y1) / (x2 - x1);
+		return (int) ((((long) value - x1) * y2 + ((long) x2 - value) * y1) / ((long) x2 - x1));
 	}
 
 	@Override

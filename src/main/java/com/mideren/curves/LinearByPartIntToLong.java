@@ -23,7 +23,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 
 		for (int i = 0; i < _xValues.size(); i++) {
 			int x = _xValues.get(i);
-			if(x == lastX) {
+			if(i > 0 && x == lastX) {
 				_xValues.remove(i, 1);
 				_yValues.remove(i, 1);
 				// Step back so the entry that shifted into slot i is checked too.
@@ -176,6 +176,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 			sb.append(getValueAsString(_yValues.get(i)));
 			sb.append(")");
 		}
+		sb.append("}");
 		return sb.toString();
 	}
 

@@ -26,8 +26,8 @@ public class LinearByPartIntegerToInteger extends LinearByPart<Integer, Integer>
 
 	@Override
 	protected Integer getInterpolatedValue(Integer value, Integer before, Integer after, Integer valueBefore, Integer valueAfter) {
-		// Unboxed int arithmetic with truncating division, so large products can exceed int range.
-		return (valueAfter * (value - before) + valueBefore * (after - value)) / (after - before);
+		// Unboxed into long arithmetic with truncating division, so large products keep their range.
+		return (int) (((long) valueAfter * (value - before) + (long) valueBefore * (after - value)) / (after - before));
 	}
 
 }

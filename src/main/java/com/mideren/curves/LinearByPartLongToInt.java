@@ -23,7 +23,7 @@ public final class LinearByPartLongToInt implements FuncBounded, FuncLongToInt {
 		for (int i = 0; i < _xValues.size(); i++) {
 			long x = _xValues.getQuick(i);
 
-			if(x == lastX) {
+			if(i > 0 && x == lastX) {
 				_xValues.remove(i, 1);
 				_yValues.remove(i, 1);
 				// Step back so the entry that shifted into slot i is checked too.
@@ -118,6 +118,7 @@ public final class LinearByPartLongToInt implements FuncBounded, FuncLongToInt {
 			sb.append(_yValues.getQuick(i));
 			sb.append(")");
 		}
+		sb.append("}");
 		return sb.toString();
 	}
 

@@ -35,11 +35,11 @@ public class IntegerSet implements Iterable<IntegerRange>{
 	 * @param IS
 	 */
 	public IntegerSet(IntegerSet IS){
-		// The IntegerRange objects are shared with IS, so in-place changes from subtract or
-		// insertEmptyRange show in both sets.
+		// Each IntegerRange is copied, so in-place changes from subtract or insertEmptyRange stay in
+		// one set.
 		_rangeList=new LinkedList<IntegerRange>();
 		for(IntegerRange rng:IS._rangeList){
-			_rangeList.addLast(rng);
+			_rangeList.addLast(new IntegerRange(rng));
 		}
 	}	
 
@@ -292,7 +292,7 @@ public class IntegerSet implements Iterable<IntegerRange>{
 
 	/**
 	 * Returns the highest range whose low bound is
-	 * before value. 
+	 * before or at value. 
 	 * If there are no such ranges in the set,
 	 * null is returned.
 	 * @param value
@@ -301,8 +301,8 @@ public class IntegerSet implements Iterable<IntegerRange>{
 		ListIterator<IntegerRange> ri = _rangeList.listIterator(_rangeList.size());
 		while(ri.hasPrevious()){
 			IntegerRange tr = ri.previous();
-			// Strict comparison: a range starting exactly at value is skipped.
-			if(tr.getLow() < value)return tr;
+			// A range starting exactly at value contains it.
+			if(tr.getLow() <= value)return tr;
 		}
 		return null;
 	}

@@ -29,6 +29,11 @@ public class CubicSplineTest {
         assertEquals(2, inverse.getValue(4), 1e-9);
         assertEquals(1, inverse.getValue(1), 1e-9);
         assertEquals(3 + 2 / 6.0, inverse.getValue(11), 1e-9);
+
+        // The last x again replaces its y.
+        spline.addControlPoint(3, 10);
+        assertEquals(10, spline.getValue(3), 1e-9);
+        assertTrue(spline.getValue(2.5) > 4);
     }
 
     @Test
@@ -41,6 +46,9 @@ public class CubicSplineTest {
         assertEquals(FuncBounded.SIGN_DECREASING_STRICTLY, spline.getSign());
         spline.addControlPoint(1, 5);
         assertEquals(5, spline.getValue(1), 1e-6);
+        spline.addControlPoint(3, 0.5f);
+        assertEquals(4, spline.getControlPointsKeys().length);
+        assertEquals(0.5f, spline.getValue(3), 1e-6);
 
         SplineFloat copy = spline.createNew(new float[] {0, 1}, new float[] {0, 2});
         assertEquals(-6, copy.getDyDxStart(), 0);
@@ -64,6 +72,9 @@ public class CubicSplineTest {
         SplineFloat inverse = spline.buildInverse();
         assertEquals(1.6f, inverse.getValue(spline.getValue(1.6f)), 0.05f);
         assertEquals(3 + 1 / 7f, inverse.getValue(16), 1e-5);
+        spline.addControlPoint(3, 16);
+        assertEquals(4, spline.getControlPointsKeys().length);
+        assertEquals(16, spline.getValue(3), 1e-6);
 
         try {
             CubicSplineMonotonicFloat wavy = new CubicSplineMonotonicFloat(new float[] {0, 1, 2, 3, 4}, new float[] {0, 3, 2, 5, 6});

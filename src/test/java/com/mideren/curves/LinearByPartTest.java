@@ -21,6 +21,9 @@ public class LinearByPartTest {
         intToInt.addControlPoint(15, 150);
         assertEquals(120, intToInt.getValue(12));
         assertEquals(10, intToInt.buildInverse().getValue(100));
+        LinearByPartIntToInt large = new LinearByPartIntToInt(new TIntArrayList(new int[] {0, 5000}),
+                new TIntArrayList(new int[] {0, 5000000}));
+        assertEquals(2500000, large.getValue(2500));
 
         LinearByPartIntToLong intToLong = new LinearByPartIntToLong(new TIntArrayList(new int[] {0, 0, 100}),
                 new TLongArrayList(new long[] {0, 7, 10000000000L}));
@@ -52,6 +55,8 @@ public class LinearByPartTest {
         LinearByPartIntegerToInteger inverse = integers.buildInverse();
         assertEquals(Integer.valueOf(20), inverse.getValue(100));
         assertEquals(Integer.valueOf(25), inverse.getValue(250));
+        integers.addControlPoint(5000, 5000000);
+        assertEquals(Integer.valueOf(2500200), integers.getValue(2515));
 
         LinearByPartIntegerToLong toLong = new LinearByPartIntegerToLong();
         toLong.addControlPoint(0, 0L);

@@ -46,6 +46,11 @@ public class IntegerSetTest {
         copy.subtract2(set(5, 25));
         assertEquals(set(0, 4, 26, 30), copy);
         assertEquals(set(0, 10, 20, 30), other);
+        copy = new IntegerSet(other);
+        copy.subtract(set(5, 25));
+        copy.insertEmptyRange(0, 2);
+        assertEquals(set(2, 6, 28, 32), copy);
+        assertEquals(set(0, 10, 20, 30), other);
     }
 
     @Test
@@ -62,8 +67,10 @@ public class IntegerSetTest {
         assertEquals(0, set.getBiggerRangeIndexBefore(10));
         assertEquals(-1, set.getBiggerRangeIndexBefore(0));
         assertEquals(new IntegerRange(10, 12), set.getBiggerRangeBeforeOrContaining(11));
-        assertEquals(new IntegerRange(0, 4), set.getBiggerRangeBeforeOrContaining(10));
-        assertNull(set.getBiggerRangeBeforeOrContaining(0));
+        assertEquals(new IntegerRange(10, 12), set.getBiggerRangeBeforeOrContaining(10));
+        assertEquals(new IntegerRange(0, 4), set.getBiggerRangeBeforeOrContaining(9));
+        assertEquals(new IntegerRange(0, 4), set.getBiggerRangeBeforeOrContaining(0));
+        assertNull(set.getBiggerRangeBeforeOrContaining(-1));
     }
 
     @Test
