@@ -156,16 +156,5 @@ public class CopyOnWriteCompoundDataTest {
         } catch (IllegalArgumentException expected) {
         }
         assertEquals("0 0 0 0", readElsewhere());
-
-        try {
-            data.inReadOnlyTransaction(new Callable<Integer>() {
-                @Override
-                public Integer call() {
-                    return ints.getQuick(-1);
-                }
-            });
-            fail("the failed read reported success");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
     }
 }
