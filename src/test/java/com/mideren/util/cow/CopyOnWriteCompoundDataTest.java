@@ -42,6 +42,15 @@ public class CopyOnWriteCompoundDataTest {
         bytes.add((byte) value);
     }
 
+    private void addOneInAWriteTransaction() {
+        data.inReadWriteTransaction(new Runnable() {
+            @Override
+            public void run() {
+                ints.add(1);
+            }
+        });
+    }
+
     @Test
     public void readersKeepTheOldDataUntilTheOutermostWriteEnds() throws Exception {
         final String[] seen = new String[3];
@@ -107,12 +116,7 @@ public class CopyOnWriteCompoundDataTest {
             @Override
             public void run() {
                 try {
-                    data.inReadWriteTransaction(new Runnable() {
-                        @Override
-                        public void run() {
-                            ints.add(1);
-                        }
-                    });
+                    addOneInAWriteTransaction();
                 } catch (IllegalStateException e) {
                     refused.set(e);
                 }
@@ -128,12 +132,7 @@ public class CopyOnWriteCompoundDataTest {
             @Override
             public void run() {
                 try {
-                    data.inReadWriteTransaction(new Runnable() {
-                        @Override
-                        public void run() {
-                            ints.add(1);
-                        }
-                    });
+                    addOneInAWriteTransaction();
                     fail("a write nested in a read was accepted");
                 } catch (IllegalStateException expected) {
                 }
