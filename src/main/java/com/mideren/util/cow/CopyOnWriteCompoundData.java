@@ -374,12 +374,12 @@ public class CopyOnWriteCompoundData {
 	}
 	/**
 	 * Executes the given reader callable in a read only transaction.
-	 * If an exception is thrown during the reading, then it is logged and rethrown,
-	 * a checked one wrapped in a {@link RuntimeException}.
+	 * If a {@link IllegalStateException} is thrown during the reading,
+	 * then it is logged and rethrown.
 	 * @precondition readerCallable != null
 	 * @param readerCallable
 	 *            The reader that will do the reading.
-	 * @return The value returned by the reader.
+	 * @return The value returned by the reader, or null.
 	 */
 	public < T > T inReadOnlyTransaction( Callable< T > readerCallable ) {
 		T result = null;
@@ -389,7 +389,11 @@ public class CopyOnWriteCompoundData {
 			result = readerCallable.call();
 		} catch ( Exception e ) {
 			System.err.println( "Exception thrown in read only transaction : " + e );
-			throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException( e );
+			// Only IllegalStateException reaches the caller; other exceptions are printed and null
+			// is returned.
+			if ( e instanceof IllegalStateException ) {
+				throw (IllegalStateException) e;
+			}
 		} finally {
 			endReadOnlyTransaction();
 		}

@@ -3,6 +3,7 @@ package com.mideren.bsnap.model.snapshothistory;
 import static com.mideren.bsnap.model.snapshothistory.SnapshotHistoryTest.snapshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -111,12 +112,10 @@ public class LockedHistoryProxiesTest {
 
         SnapshotHistoryInterface<SnapshotCore> copyOnWrite = new TransactionalCopyOnWriteSnapshotHistory<SnapshotCore>()
                 .getSnapshotHistoryInterface();
-        try {
-            copyOnWrite.lastElement();
-            fail("the last element of an empty history was read");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
+        // Reads give null where SnapshotHistory does: an empty history, a missing id.
+        assertNull(copyOnWrite.lastElement());
         copyOnWrite.addNewSnapshotAtTheEnd(snapshot(1, 1000));
+        assertNull(copyOnWrite.getSnapshotById(5));
         try {
             copyOnWrite.removeSnapshotOfIndex(3);
             fail("a removal past the end succeeded");
