@@ -23,6 +23,7 @@ import android.util.Log;
 
 import com.mideren.bsnap.model.LocationCore;
 import com.mideren.bsnap.model.LocationHelperCore;
+import com.mideren.bsnap.model.TimeConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,7 @@ public final class LocationHelper {
             mBuilder.setContentIntent(navigationPendingIntent);
             mBuilder.setSound(null);
             mBuilder.setPriority(3);
-            mBuilder.setCategory("sys");
+            mBuilder.setCategory(NotificationCompat.CATEGORY_SYSTEM);
             mBuilder.setGroup(GROUP_ID);
             // A fixed id replaces the previous warning instead of stacking copies.
             notifyManager.notify(
@@ -263,14 +264,14 @@ public final class LocationHelper {
                         GROUP_ID,
                         "Main group"
                 ));
-                NotificationChannel notificationChannelHigh = new NotificationChannel(
+                NotificationChannel notificationChannel = new NotificationChannel(
                         CHANNEL_ID,
                         "Location Permission Not Granted Warning",
                         NotificationManager.IMPORTANCE_DEFAULT
                 );
-                notificationChannelHigh.setDescription("Batery snap location is useless without location permission grant");
-                notificationChannelHigh.setGroup(GROUP_ID);
-                notificationManager.createNotificationChannel(notificationChannelHigh);
+                notificationChannel.setDescription("Batery snap location is useless without location permission grant");
+                notificationChannel.setGroup(GROUP_ID);
+                notificationManager.createNotificationChannel(notificationChannel);
                 _notificationChannelCreated = true;
                 Log.d(tag, "Notification channel created");
             }
@@ -317,7 +318,7 @@ public final class LocationHelper {
                     // Long division truncates to whole minutes. A fix 150000 ms old with 20 m
                     // accuracy scores 2 + 20 = 22. One 30 s old with 25 m scores 0 + 25 = 25, so
                     // the first wins.
-                    float minuteAge = (time -loc.getTime()) / 60000;
+                    float minuteAge = (time -loc.getTime()) / TimeConstants.MILLISECONDS_IN_ONE_MINUTE;
                     float locAccuracy = minuteAge + loc.getAccuracy();
                     // Strict comparison, so on a tie the earlier collected fix is kept.
                     if (locAccuracy < accuracy) {
@@ -338,7 +339,7 @@ public final class LocationHelper {
         private long _timeoutMilliseconds;
         private LocationCollector _locationCollector;
         private String _provider;
-        private List<String> _forbidenProviders;
+        private List<String> _forbiddenProviders;
 
         private Location _location;
 
@@ -349,16 +350,16 @@ public final class LocationHelper {
             _provider = provider;
             _timeoutMilliseconds = timeout;
             _locationCollector = locationCollector;
-            _forbidenProviders = forbiddenProviders;
+            _forbiddenProviders = forbiddenProviders;
         }
 
         @Override
         public void run() {
             try {
                 _location = getLocationManager().getLastKnownLocation(_provider);
-                // A last fix under 300000 ms (5 minutes) old is used as is. So is any last fix of
+                // A last fix at most 5 minutes old is used as is. So is any last fix of
                 // a provider barred from active updates.
-                if ((_location != null && (System.currentTimeMillis() - _location.getTime()) <= 300000) || !canStartActiveLocation(_provider, _forbidenProviders))//cooldown, return immediately
+                if ((_location != null && (System.currentTimeMillis() - _location.getTime()) <= TimeConstants.MILLISECONDS_IN_FIVE_MINUTES) || !canStartActiveLocation(_provider, _forbiddenProviders))//cooldown, return immediately
                 {
                     Log.d(tag, "Recent location found : "+_location);
                     if (_location != null) {

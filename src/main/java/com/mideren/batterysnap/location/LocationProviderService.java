@@ -22,15 +22,15 @@ public class LocationProviderService extends Service {
     private final ILocationProvider.Stub _provider = new ILocationProvider.Stub()
     {
         @Override
-        public Location getLocation(int idSnapshot, int timeout, boolean _forbidGps, boolean _forbidNetwork) throws RemoteException {
-            Log.d(tag, "Request for snap\u015dhot " + idSnapshot);
+        public Location getLocation(int idSnapshot, int timeout, boolean forbidGps, boolean forbidNetwork) throws RemoteException {
+            Log.d(tag, "Request for snapshot " + idSnapshot);
             List<String> providers = new ArrayList<>();
             // A provider is listed when its forbid flag is set. The list is passed as
             // forbiddenProviders, and timeout is treated as milliseconds.
-            if (_forbidGps) {
+            if (forbidGps) {
                 providers.add(LocationManager.GPS_PROVIDER);
             }
-            if (_forbidNetwork) {
+            if (forbidNetwork) {
                 providers.add(LocationManager.NETWORK_PROVIDER);
             }
             Log.d(tag, "About to query location");

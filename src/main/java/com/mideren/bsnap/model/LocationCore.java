@@ -15,9 +15,9 @@ public final class LocationCore {
   /**
    * Argument order is latitude, longitude, accuracy.
    */
-  public LocationCore(int lat, int log, int accuracy) {
+  public LocationCore(int lat, int lon, int accuracy) {
     this._latitudeE6 = lat;
-    this._longitudeE6 = log;
+    this._longitudeE6 = lon;
     this._accuracyE3 = accuracy;
   }
 

@@ -13,8 +13,8 @@ import android.os.RemoteException;
  * them.
  */
 public interface ILocationProvider extends IInterface {
-    Location getLocation(int timeout, int maximumAge,
-            boolean ignoreSignificantChanges, boolean priorityHighAccuracy)
+    Location getLocation(int idSnapshot, int timeout,
+            boolean forbidGps, boolean forbidNetwork)
             throws RemoteException;
 
     public static abstract class Stub extends Binder implements
@@ -35,7 +35,7 @@ public interface ILocationProvider extends IInterface {
                 return null;
             }
             // In the same process this returns the Stub itself, so calls skip parceling.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof ILocationProvider) {
                 return (ILocationProvider) iin;
             }
@@ -56,7 +56,7 @@ public interface ILocationProvider extends IInterface {
                 // writeInterfaceToken.
                 data.enforceInterface(DESCRIPTOR);
                 int _arg0;
-                // Reads must follow the Proxy's write order: timeout, maximumAge, then both
+                // Reads must follow the Proxy's write order: idSnapshot, timeout, then both
                 // booleans as ints (non-zero is true).
                 _arg0 = data.readInt();
                 int _arg1;
@@ -104,9 +104,9 @@ public interface ILocationProvider extends IInterface {
             }
 
             @Override
-            public Location getLocation(int timeout, int maximumAge,
-                    boolean ignoreSignificantChanges,
-                    boolean priorityHighAccuracy) throws RemoteException {
+            public Location getLocation(int idSnapshot, int timeout,
+                    boolean forbidGps,
+                    boolean forbidNetwork) throws RemoteException {
                 // Both parcels are recycled in finally, even when transact or readException
                 // throws.
                 Parcel _data = Parcel.obtain();
@@ -114,10 +114,10 @@ public interface ILocationProvider extends IInterface {
                 Location _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(idSnapshot);
                     _data.writeInt(timeout);
-                    _data.writeInt(maximumAge);
-                    _data.writeInt(((ignoreSignificantChanges) ? (1) : (0)));
-                    _data.writeInt(((priorityHighAccuracy) ? (1) : (0)));
+                    _data.writeInt(((forbidGps) ? (1) : (0)));
+                    _data.writeInt(((forbidNetwork) ? (1) : (0)));
                     mRemote.transact(Stub.TRANSACTION_getLocation, _data,
                             _reply, 0);
                     // Rethrows an exception written by the remote side before any result is read.
