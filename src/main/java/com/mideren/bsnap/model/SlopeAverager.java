@@ -20,14 +20,14 @@ public final class SlopeAverager {
 	if (averagerSize == 0) {
 	    switch (batteryState) {
 	    case LoadState.RELOADING_AC:
-		_lowPassFilter.setValue((10 * ModelConstants.MILLISECONDS_IN_ONE_HOUR) / 1000);
+		_lowPassFilter.setValue((10 * ModelConstants.MILLISECONDS_IN_ONE_HOUR) / ModelConstants.MILLISECONDS_IN_ONE_SECOND);
 		break;
 	    case LoadState.RELOADING_WIRELESS:
 	    case LoadState.RELOADING_USB:
-		_lowPassFilter.setValue((20 * ModelConstants.MILLISECONDS_IN_ONE_HOUR) / 1000);
+		_lowPassFilter.setValue((20 * ModelConstants.MILLISECONDS_IN_ONE_HOUR) / ModelConstants.MILLISECONDS_IN_ONE_SECOND);
 		break;
 	    default:
-		_lowPassFilter.setValue((240 * ModelConstants.MILLISECONDS_IN_ONE_HOUR) / 1000);
+		_lowPassFilter.setValue((240 * ModelConstants.MILLISECONDS_IN_ONE_HOUR) / ModelConstants.MILLISECONDS_IN_ONE_SECOND);
 		break;
 	    }
 	}

@@ -40,8 +40,8 @@ public class SnapshotCore
 	private static final short SHORT_KNOWN = SHORT_NULL+1;
 	
 	/**
-	 * Byte markers for plugged and status. Level and scale use the same -1/-2 literals, so a
-	 * negative value in any of these four is never a real reading.
+	 * Byte markers for plugged, status, level and scale, so a negative value in any of these four
+	 * is never a real reading.
 	 */
 	private static final byte UNKNOWN = -1;
 	private static final byte NULL = -2;
@@ -73,8 +73,8 @@ public class SnapshotCore
 	static
 	{
 		nameToEnum = new HashMap<String, SnapshotCore.KNOWN_VALUES>();
-		for (KNOWN_VALUES aer : KNOWN_VALUES.values()) {
-			nameToEnum.put(aer.name(), aer);
+		for (KNOWN_VALUES knownValue : KNOWN_VALUES.values()) {
+			nameToEnum.put(knownValue.name(), knownValue);
 		}
 	}
 
@@ -89,8 +89,8 @@ public class SnapshotCore
 	public final static String CURRENT_NOW_STRING = KNOWN_VALUES.current_now.name();
 	public final static String LOCATION_STRING = KNOWN_VALUES.location.name();
 	
-	private short _scale=-1;
-	private short _level=-1;
+	private short _scale=UNKNOWN;
+	private short _level=UNKNOWN;
 	private short _temperature=SHORT_UNKNOWN;
 	private short _voltage=SHORT_UNKNOWN;
 	private short _currentAvg=SHORT_UNKNOWN;
@@ -187,17 +187,17 @@ public class SnapshotCore
 	
 	@Override
 	public final short getLevel(){
-		// -1 means not read yet; a missing or unparseable level is cached as -2.
-		if (_level==-1){
+		// UNKNOWN means not read yet; a missing or unparseable level is cached as NULL.
+		if (_level==UNKNOWN){
 			String levelRaw = getLevelRaw();
 			
 			if (levelRaw==null){
-				_level = -2;
+				_level = NULL;
 			}else{
 				try{
 					_level = Short.valueOf(levelRaw);
 				}catch(NumberFormatException e){
-					_level = -2;
+					_level = NULL;
 					notifySnapshotParseError("Error in level parsing : "+levelRaw);
 				}
 			}
@@ -267,8 +267,7 @@ public class SnapshotCore
 	 * e.g. "-250000" becomes -2500 with border 10000.
 	 */
 	static public short getCurrentFromString(String curent) {
-		short retVal = getValueFromString(curent, 10000);
-		return retVal;
+		return getValueFromString(curent, 10000);
 	}
 	
 	protected void notifySnapshotParseError(String warning) {
@@ -372,7 +371,7 @@ public class SnapshotCore
 
 	@Override
 	public final short getScale(){
-		if (_scale==-1){
+		if (_scale==UNKNOWN){
 			setScaleFromString(getScaleRaw());	
 		}
 		return _scale;
@@ -380,7 +379,7 @@ public class SnapshotCore
 
 	private void setScaleFromString(String scaleRaw) {
 		if (scaleRaw==null){
-			_scale = -2;
+			_scale = NULL;
 		}else{
 			try{
 			    _scale = Short.valueOf(scaleRaw);	
@@ -476,15 +475,15 @@ public class SnapshotCore
 
 	@Override
 	public final byte getStatus(){
-		if (_status==-1){
+		if (_status==UNKNOWN){
 			String statusRaw = getStatusRaw();
 			if (statusRaw==null){
-				_status = -2;
+				_status = NULL;
 			}else{
 				try{
 					_status = Byte.valueOf(statusRaw);
 				}catch(NumberFormatException e){
-					_status = -2;
+					_status = NULL;
 					notifySnapshotParseError("Error in status parsing : "+statusRaw);
 				}
 			}
@@ -501,15 +500,15 @@ public class SnapshotCore
 	}
 
 	public final byte getPlugged() {
-		if (_plugged==-1){
+		if (_plugged==UNKNOWN){
 			String pluggedRaw = getPluggedRaw();
 			if (pluggedRaw==null){
-				_plugged = -2;
+				_plugged = NULL;
 			}else{
 				try{
 					_plugged = Byte.valueOf(pluggedRaw);
 				}catch(NumberFormatException e){
-					_plugged = -2;
+					_plugged = NULL;
 					notifySnapshotParseError("Error in plugged parsing : "+pluggedRaw);
 				}
 			}
@@ -544,8 +543,7 @@ public class SnapshotCore
 	}	
 	
 	public final Set<String>  keySet() {
-		Set<String>  retVal = _bundleMap.keySet();
-		return retVal;
+		return _bundleMap.keySet();
 	}		
 	
 	/**
@@ -555,7 +553,7 @@ public class SnapshotCore
 	public final String put(String key, String value) {
 	
 		if (key.equals(LEVEL_STRING)){
-			_level = -1;
+			_level = UNKNOWN;
 			_verified = NULL;
 		}
 		return _bundleMap.put(key, value);
@@ -604,25 +602,24 @@ public class SnapshotCore
 	public short getBatteryState(){
 		byte plugged = getPlugged();
 		short retState;
-		// Full status wins over plug type: 0 full, 1 unplugged or unknown, 2 USB, 3 AC, 4
-		// wireless.
+		// Full status wins over plug type; unplugged or unknown is DISCHARGING.
 		if (getStatus()==BatteryManagerMock.BATTERY_STATUS_FULL){
-			retState=0;
+			retState=LoadState.FULL;
 		}else if (plugged==BatteryManagerMock.BATTERY_PLUGGED_WIRELESS){
-			retState=4;
+			retState=LoadState.RELOADING_WIRELESS;
 		}else{
 			switch (plugged) {
 			case BatteryManagerMock.BATTERY_UNPLUGGED:
-				retState=1;
+				retState=LoadState.DISCHARGING;
 				break;
 			case BatteryManagerMock.BATTERY_PLUGGED_AC:
-				retState=3;
+				retState=LoadState.RELOADING_AC;
 				break;
 			case BatteryManagerMock.BATTERY_PLUGGED_USB:
-				retState=2;
+				retState=LoadState.RELOADING_USB;
 				break;
 			default:
-				retState=1;
+				retState=LoadState.DISCHARGING;
 				break;
 			}			
 		}
@@ -630,25 +627,25 @@ public class SnapshotCore
 	}
 	
 	/**
-	 * Reverse of getBatteryState. The full state 0 and unknown codes map to USB, as full carries
+	 * Reverse of getBatteryState. The full state and unknown codes map to USB, as full carries
 	 * no plug type.
 	 */
 	public static byte getPluggedFromLoadState(short loadState){
 		byte retVal;
 		switch (loadState) {
-			case 0:
+			case LoadState.FULL:
 				retVal = BatteryManagerMock.BATTERY_PLUGGED_USB;
 				break;
-			case 1:
+			case LoadState.DISCHARGING:
 				retVal = BatteryManagerMock.BATTERY_UNPLUGGED;
 				break;
-			case 2:
+			case LoadState.RELOADING_USB:
 				retVal = BatteryManagerMock.BATTERY_PLUGGED_USB;
 				break;
-			case 3:
+			case LoadState.RELOADING_AC:
 				retVal = BatteryManagerMock.BATTERY_PLUGGED_AC;
 				break;
-			case 4:
+			case LoadState.RELOADING_WIRELESS:
 				retVal = BatteryManagerMock.BATTERY_PLUGGED_WIRELESS;
 				break;
 			default:
@@ -790,10 +787,10 @@ public class SnapshotCore
 	 * values so they are re-read from it.
 	 */
 	public final void setDetails(TreeMap<String, String> newMap) {
-		_scale = -1;
-		_status = -1;
-		_level = -1;
-		_plugged = -1;
+		_scale = UNKNOWN;
+		_status = UNKNOWN;
+		_level = UNKNOWN;
+		_plugged = UNKNOWN;
 		_latitudeE6 = INTEGER_UNKNOWN;
 		_verified = NULL;
 		_bundleMap = newMap;

@@ -52,8 +52,7 @@ public final class TimelineBuilder
 			_speedInternal += delta;
 			_timeInternal += _speedInternal;
 			checkStable();
-			final long time = (_timeInternal * _screenExtent >> SCALE_FACTOR_SHIFT) + _endTime;
-			return time;
+			return (_timeInternal * _screenExtent >> SCALE_FACTOR_SHIFT) + _endTime;
 		}
 		
 		return _endTime;

@@ -154,8 +154,7 @@ public class CopyOnWriteSnapshotHistory<T extends SnapshotCore> extends Abstract
             public void run()
             {
                 // Inserting at size() appends.
-                int size = _id.size();
-                insert(size, snapshot);
+                insert(_id.size(), snapshot);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.mideren.bsnap.model.snapshothistory;
 
+import com.mideren.bsnap.model.LoadState;
 import com.mideren.bsnap.model.SnapshotCore;
 import com.mideren.util.ReadOperation;
 import com.mideren.util.WriteOperation;
@@ -236,7 +237,7 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 	
 	/**
 	 * The interval between two consecutive snapshots is charged to the earlier snapshot's battery
-	 * state. State 1 extends a discharging run, and states 0, 2, 3 and 4 close it. With no run
+	 * state. DISCHARGING extends a discharging run, and the other states close it. With no run
 	 * found, the result is 0 and the id is -1.
 	 */
 	private void computeLongestUnloadTime(final SnapshotHistoryLazyData snapshotHistoryLazyData)
@@ -267,10 +268,10 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 				gap = curTime - prevChargeTime;
 				switch (previousBatteryState)
 				{
-					case 0:
-					case 2:
-					case 3:
-					case 4:
+					case LoadState.FULL:
+					case LoadState.RELOADING_USB:
+					case LoadState.RELOADING_AC:
+					case LoadState.RELOADING_WIRELESS:
 						if (discharges != 0)
 						{
 							if (highestLongestGap < longestGap)
@@ -282,7 +283,7 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 							discharges = 0;
 						}
 						break;
-					case 1:
+					case LoadState.DISCHARGING:
 						if (discharges != 0)
 						{
 							longestGap += gap;
@@ -554,9 +555,9 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 	{
 		SnapshotHistoryGlobalStatistics ret = new SnapshotHistoryGlobalStatistics();
 		
-		// Each interval is charged to the earlier snapshot's state: 0 is fully charged, 1 is
-		// discharging, and 2 to 4 are recharging. Other states are not counted. For example, state
-		// 1 at t=0 and state 2 at t=10 add 10 to discharging.
+		// Each interval is charged to the earlier snapshot's state; the three reloading states
+		// count as recharging and other states are not counted. For example, DISCHARGING at t=0
+		// and RELOADING_USB at t=10 add 10 to discharging.
 		long prevTime = 0;
 		long totalRecharging = 0;
 		long totalDischarging = 0;
@@ -580,15 +581,15 @@ public class SnapshotHistory<T extends SnapshotCore> extends AbstractSnapshotHis
 				long timeInterval = curTime - prevTime;
 				switch (prevBatteryState)
 				{
-					case 0:
+					case LoadState.FULL:
 						totalFullyCharged += timeInterval;
 						break;
-					case 1:
+					case LoadState.DISCHARGING:
 						totalDischarging += timeInterval;
 						break;
-					case 2:
-					case 3:
-					case 4:
+					case LoadState.RELOADING_USB:
+					case LoadState.RELOADING_AC:
+					case LoadState.RELOADING_WIRELESS:
 						totalRecharging += timeInterval;
 						break;
 				}
