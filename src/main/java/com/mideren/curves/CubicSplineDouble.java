@@ -272,7 +272,7 @@ public class CubicSplineDouble implements SplineDouble
 	    final double i0 = (_xValues[index_hi] - x) / (_xValues[index_hi] - _xValues[index_lo]);
 	    final double i1 = (x - _xValues[index_lo]) / (_xValues[index_hi] - _xValues[index_lo]);
 	    
-	    final double[] d2ydx2 = getDevivatives();
+	    final double[] d2ydx2 = getDerivatives();
 	    return
 	    	i0 * _yValues[index_lo] + i1 * _yValues[index_hi] +
 	    	((i0 * i0 * i0 - i0) * d2ydx2[index_lo]
@@ -280,7 +280,7 @@ public class CubicSplineDouble implements SplineDouble
 	    	* ((_xValues[index_hi] - _xValues[index_lo]) * (_xValues[index_hi] - _xValues[index_lo])) / 6;
 	}
 	
-	private double[] getDevivatives()
+	private double[] getDerivatives()
 	{
 		if (_d2ydx2 == null)
 			_d2ydx2 = computeDerivatives();

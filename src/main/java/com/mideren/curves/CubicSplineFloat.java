@@ -291,7 +291,7 @@ public class CubicSplineFloat implements SplineFloat
 	    final float i1 = (x - _xValues[index_lo]) / (_xValues[index_hi] - _xValues[index_lo]);
 	    
 	    // Derivatives are computed on the first evaluation after a change.
-	    final float[] d2ydx2 = getDevivatives();
+	    final float[] d2ydx2 = getDerivatives();
 	    return
 	    	i0 * _yValues[index_lo] + i1 * _yValues[index_hi] +
 	    	((i0 * i0 * i0 - i0) * d2ydx2[index_lo]
@@ -299,7 +299,7 @@ public class CubicSplineFloat implements SplineFloat
 	    	* ((_xValues[index_hi] - _xValues[index_lo]) * (_xValues[index_hi] - _xValues[index_lo])) / 6;
 	}
 	
-	private float[] getDevivatives()
+	private float[] getDerivatives()
 	{
 		if (_d2ydx2 == null)
 			_d2ydx2 = computeDerivatives();

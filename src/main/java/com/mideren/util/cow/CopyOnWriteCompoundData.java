@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The read/write transaction must be done in the thread specified at the constructor point.
  * There is no such restriction for read only transactions, they can
  * be done in any thread, at the same time.
- * Transaction types: 1 is read only, 2 is read/write.
+ * Transaction types: READ_TRANSACTION is read only, WRITE_TRANSACTION is read/write.
  */
 public class CopyOnWriteCompoundData {
 	/** The participants of the transaction. */
@@ -58,15 +58,15 @@ public class CopyOnWriteCompoundData {
 		if ( localData == null ) {
 			// Sized to the participants registered at this moment. Each slot caches the data a
 			// participant resolved to during this transaction, null until first accessed.
-			Object[] particiantStates = new Object[ _transactionParticipants.size() ];
-			localData = new CopyOnWriteTransactionState( particiantStates, 2 );
+			Object[] participantStates = new Object[ _transactionParticipants.size() ];
+			localData = new CopyOnWriteTransactionState( participantStates, CopyOnWriteTransactionState.WRITE_TRANSACTION );
 			_transactionStateForThreads.set( localData );
 		} else {
 			int transactionType = localData._transactionType;
 			switch ( transactionType ) {
-			case 1:
+			case CopyOnWriteTransactionState.READ_TRANSACTION:
 				throw new IllegalStateException( "Cannot nest write transaction into read transaction" );
-			case 2:
+			case CopyOnWriteTransactionState.WRITE_TRANSACTION:
 				break;
 			default:
 				throw new IllegalArgumentException( "Bad transaction type : " + transactionType );
@@ -116,7 +116,7 @@ public class CopyOnWriteCompoundData {
 					// starts with empty slots.
 					_transactionStateForThreads.remove();
 				} else {
-					Object[] participantStates = localData._particiantStates;
+					Object[] participantStates = localData._participantStates;
 					// Slots may still reference arrays that the swap just exchanged. Clearing them
 					// makes the read-only pass below re-resolve each participant to the newly
 					// published read data.
@@ -128,8 +128,8 @@ public class CopyOnWriteCompoundData {
 				}
 			} else {
 				// We already are in a read only transaction, that will be ended after this new transaction
-				localData._transactionType = 1;
-				Object[] participantStates = localData._particiantStates;
+				localData._transactionType = CopyOnWriteTransactionState.READ_TRANSACTION;
+				Object[] participantStates = localData._participantStates;
 				for ( int i = 0, len = participantStates.length; i < len; i++ ) {
 					participantStates[ i ] = null;
 				}
@@ -173,8 +173,8 @@ public class CopyOnWriteCompoundData {
 		CopyOnWriteTransactionState localData = getCopyOnWriteTransactionStateForCurrentThread();
 		if ( localData == null ) {
 			if ( initialState == null ) {
-				Object[] particiantStates = new Object[ _transactionParticipants.size() ];
-				localData = new CopyOnWriteTransactionState( particiantStates, 1 );
+				Object[] participantStates = new Object[ _transactionParticipants.size() ];
+				localData = new CopyOnWriteTransactionState( participantStates, CopyOnWriteTransactionState.READ_TRANSACTION );
 			}
 			else {
 				// Used as given; its slot array must have one entry per registered participant or
@@ -185,10 +185,10 @@ public class CopyOnWriteCompoundData {
 		} else {
 			int transactionType = localData._transactionType;
 			switch ( transactionType ) {
-			case 1:
-			// Read-only may nest inside read/write. The state keeps type 2, so reads there see
-			// write data for participants already copied.
-			case 2:
+			case CopyOnWriteTransactionState.READ_TRANSACTION:
+			// Read-only may nest inside read/write. The state keeps WRITE_TRANSACTION, so reads
+			// there see write data for participants already copied.
+			case CopyOnWriteTransactionState.WRITE_TRANSACTION:
 				break;
 			default:
 				throw new IllegalArgumentException( "Bad transaction type : " + transactionType );
@@ -225,8 +225,8 @@ public class CopyOnWriteCompoundData {
 			throw new IllegalStateException( "Attempt to use a write operation outside of a transaction" );
 		}
 		// Type is checked before the thread. A read-only level nested in a read/write one still
-		// has type 2 and passes.
-		if ( localData._transactionType != 2 ) {
+		// has WRITE_TRANSACTION and passes.
+		if ( localData._transactionType != CopyOnWriteTransactionState.WRITE_TRANSACTION ) {
 			throw new IllegalStateException( "Attempt to use a write operation outside of a write transaction" );
 		}
 		checkInWriteTransactionThread();
@@ -453,15 +453,15 @@ public class CopyOnWriteCompoundData {
 		}
 
 		int participantIndex = transactionParticipant.getParticipantIndex();
-		Object participantData = localData._particiantStates[ participantIndex ];
+		Object participantData = localData._participantStates[ participantIndex ];
 		// Null means this participant was not yet resolved in this transaction. The first read
 		// fixes the slot, so later reads in the same transaction see the same object.
 		if ( participantData == null ) {
 			switch ( localData._transactionType ) {
-			case 1:
+			case CopyOnWriteTransactionState.READ_TRANSACTION:
 				participantData = transactionParticipant.getReadOnlyData();
 				break;
-			case 2:
+			case CopyOnWriteTransactionState.WRITE_TRANSACTION:
 				// If the data was modified, return the write data
 				if ( transactionParticipant.isWriteDataCopied() ) {
 					// Reads inside the write transaction must see changes already made there, so
@@ -478,7 +478,7 @@ public class CopyOnWriteCompoundData {
 			}
 			// A later first write replaces this slot with the fresh copy (see
 			// getTransactionalDataForWriteOperation).
-			localData._particiantStates[ participantIndex ] = participantData;
+			localData._participantStates[ participantIndex ] = participantData;
 		}
 
 		return participantData;
@@ -504,7 +504,7 @@ public class CopyOnWriteCompoundData {
 		ensureInWriteTransaction();
 
 		int participantIndex = transactionParticipant.getParticipantIndex();
-		Object[] particiantStates = getCopyOnWriteTransactionStateForCurrentThread()._particiantStates;
+		Object[] participantStates = getCopyOnWriteTransactionStateForCurrentThread()._participantStates;
 
 		// If, in this nested transaction, the data has not yet been touched,
 		// then duplicate it from the readonly data since it may have been
@@ -515,11 +515,11 @@ public class CopyOnWriteCompoundData {
 			transactionParticipant.createWriteData();
 			transactionParticipant.setWriteDataCopied( true );
 			newData = transactionParticipant.getReadWriteData();
-			particiantStates[ participantIndex ] = newData;
+			participantStates[ participantIndex ] = newData;
 		} else {
 			// Relies on the slot filled at the first write; it is never null here while the flag
 			// is set within the same transaction.
-			newData = particiantStates[ participantIndex ];
+			newData = participantStates[ participantIndex ];
 		}
 
 		return newData;

@@ -4,7 +4,7 @@ import gnu.trove.stack.array.TIntArrayStack;
 
 class CopyOnWriteTransactionState
 {
-	final Object[]			_particiantStates;
+	final Object[]			_participantStates;
 	/**
 	 * Counts only read-write nesting levels. getTransactionDepth counts both kinds.
 	 */
@@ -17,7 +17,7 @@ class CopyOnWriteTransactionState
 
 	public CopyOnWriteTransactionState( final Object[] copyOnWriteDataMappings, final int transactionType )
 	{
-		_particiantStates = copyOnWriteDataMappings;
+		_participantStates = copyOnWriteDataMappings;
 		_transactionType = transactionType;
 	}
 
