@@ -79,25 +79,25 @@ public class CubicSplineDouble implements SplineDouble
 		final double dyDxEnd = Math.signum(_dyDxEnd);
 		final double dyDxStart = Math.signum(_dyDxStart);
 		if (dyDxEnd == 0 || dyDxEnd != dyDxStart)
-			return 0;
+			return FuncBounded.SIGN_OTHER;
 		if (dyDxEnd == 1)
 		{
 			for (int i = 0; i < _yValues.length - 1; i++)
 			{
 				if (!(_yValues[i] > _yValues[i + 1]))
 					continue;
-				return 0;
+				return FuncBounded.SIGN_OTHER;
 			}
 			
-			return 1;
+			return FuncBounded.SIGN_INCREASING_STRICTLY;
 		}
 		for (int i = 0; i < _yValues.length - 1; i++)
 			if (!(_yValues[i] < _yValues[i + 1]))
 				continue;
 			else
-				return 0;
+				return FuncBounded.SIGN_OTHER;
 		
-		return -1;
+		return FuncBounded.SIGN_DECREASING_STRICTLY;
 	}
 	
 	public void addControlPoint(double x, double y)

@@ -50,7 +50,7 @@ public abstract class CubicSplineWrappedFloat implements FuncBounded {
     @Override
     public void setScaleX(double scale) {
         if (this._scaleX != scale) {
-            final double ratio = scale / (double) this._scaleX;
+            final double ratio = scale / this._scaleX;
             _cubicSplineFloat.setDyDxEnd((float)(_cubicSplineFloat.getDyDxEnd() * ratio));
             _cubicSplineFloat.setDyDxStart((float)(_cubicSplineFloat.getDyDxStart()  * ratio));
             this._scaleX = (float)scale;

@@ -109,7 +109,7 @@ public final class LinearByPartIntToInt implements FuncIntToInt {
 	public void setDyDxEnd(double coeff) {}
 	
 	@Override
-	public int getSign() {return 0;}
+	public int getSign() {return SIGN_OTHER;}
 	
 	@Override
 	public String toString() {

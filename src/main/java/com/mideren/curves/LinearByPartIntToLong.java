@@ -8,13 +8,13 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 	private final TIntArrayList _xValues;
 	private final TLongArrayList _yValues;
 	/**
-	 * Cached monotonicity; Integer.MIN_VALUE means not yet computed.
+	 * Cached monotonicity; SIGN_UNKNOWN means not yet computed.
 	 */
 	private int _sign;
 	
 
 	public LinearByPartIntToLong(TIntArrayList xValues, TLongArrayList yValues) {
-		_sign = Integer.MIN_VALUE;
+		_sign = SIGN_UNKNOWN;
 		_xValues = new TIntArrayList(xValues);
 		_yValues = new TLongArrayList(yValues);
 
@@ -35,7 +35,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 	}
 
 	public LinearByPartIntToLong() {
-		_sign = Integer.MIN_VALUE;
+		_sign = SIGN_UNKNOWN;
 		_xValues = new TIntArrayList();
 		_yValues = new TLongArrayList();
 	}
@@ -67,7 +67,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 
 	@Override
 	public int getSign() {
-		if (_sign == Integer.MIN_VALUE) {
+		if (_sign == SIGN_UNKNOWN) {
 			_sign = computeSign();
 		}
 		return _sign;
@@ -79,30 +79,30 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 	 */
 	private int computeSign()  {
 		if (_yValues.size() <= 1){
-			return 0;
+			return SIGN_OTHER;
 		}
 		int sign;
 		long lastY = _yValues.getQuick(0);
 		long y = _yValues.getQuick(1);
 
 		if (y == lastY){
-			return 0;
+			return SIGN_OTHER;
 		} else if (y > lastY) {
-			sign = 1; // increasing
+			sign = SIGN_INCREASING_STRICTLY;
 			for(int i=2; i<_yValues.size(); i++){
 				lastY = y;
 				y = _yValues.getQuick(i);
 				if (y <= lastY) {
-					return 0;
+					return SIGN_OTHER;
 				}
 			}
 		} else {
-			sign = -1; // decreasing
+			sign = SIGN_DECREASING_STRICTLY;
 			for(int i=2; i<_yValues.size(); i++){
 				lastY = y;
 				y = _yValues.getQuick(i);
 				if (y >= lastY) {
-					return 0;
+					return SIGN_OTHER;
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 	public void addControlPoint(int key, long newValue) {
 		int index = _xValues.binarySearch(key);
 		// Every change to the points invalidates the cached sign.
-		_sign = Integer.MIN_VALUE;
+		_sign = SIGN_UNKNOWN;
 		if (index >= 0) {
 			_yValues.set(index, newValue);
 		} else {
@@ -129,7 +129,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 		int index = _xValues.binarySearch(key);
 		_xValues.remove(index, 1);
 		_yValues.remove(index, 1);
-		_sign = Integer.MIN_VALUE;
+		_sign = SIGN_UNKNOWN;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class LinearByPartIntToLong implements FuncIntToLong {
 				long a = yValues.getQuick(index);
 				long b = yValues.getQuick(index + 1);
 
-				return (long) getInterpolatedValue(key, xValues.get(index), xValues.get(index + 1), a, b);
+				return getInterpolatedValue(key, xValues.get(index), xValues.get(index + 1), a, b);
 			}
 		}
 	}

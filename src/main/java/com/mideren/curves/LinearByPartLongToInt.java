@@ -71,7 +71,7 @@ public final class LinearByPartLongToInt implements FuncBounded, FuncLongToInt {
 				int a = _yValues.get(index);
 				int b = _yValues.get(index + 1);
 
-				return (int) getInterpolatedValue(key, _xValues.getQuick(index), _xValues.getQuick(index + 1), a, b);
+				return getInterpolatedValue(key, _xValues.getQuick(index), _xValues.getQuick(index + 1), a, b);
 			}
 		}
 	}
@@ -106,7 +106,7 @@ public final class LinearByPartLongToInt implements FuncBounded, FuncLongToInt {
 	public void setDyDxEnd(double coeff) {}
 	
 	@Override
-	public int getSign() {return 0;}
+	public int getSign() {return SIGN_OTHER;}
 	
 	@Override
 	public String toString() {
