@@ -331,7 +331,7 @@ public class IntegerSet implements Iterable<IntegerRange>{
 			IntegerRange tr = ri.previous();
 			if(tr.getHigh() < value)return idx;
 		}
-		return -1;
+		return INDEX_NOT_FOUND;
 	}
 
 	public int size() {
